@@ -5,12 +5,18 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
-    private static final String BASE_URL = "https://api.themoviedb.org/3/";
+    /**
+     * Each base URL can be pointed elsewhere (a local stand-in, for example) with its system
+     * property.
+     */
+    private static final String BASE_URL =
+            System.getProperty("cinego.tmdb.url", "https://api.themoviedb.org/3/");
     /**
      * Base URLs end with a slash so relative endpoint paths such as "movie/popular" resolve
      * beneath them.
      */
-    private static final String DECOLECTA_BASE_URL = "https://api.decolecta.com/";
+    private static final String DECOLECTA_BASE_URL =
+            System.getProperty("cinego.decolecta.url", "https://api.decolecta.com/");
     /**
      * Poster paths are appended straight onto this base without adding a separator.
      */

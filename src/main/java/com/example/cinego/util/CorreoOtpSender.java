@@ -99,10 +99,11 @@ public final class CorreoOtpSender {
     private static void enviar(String destinatario, String codigo, String motivo)
             throws MessagingException, UnsupportedEncodingException {
         Properties propiedades = new Properties();
-        // This uses implicit SSL on port 465 with authentication. The 15-second timeouts stop a
+        // This uses implicit SSL on port 465 (host and port can be changed with the system
+        // properties of the same name) with authentication. The 15-second timeouts stop a
         // stalled connection from holding the only worker indefinitely.
-        propiedades.put("mail.smtp.host", "smtp.gmail.com");
-        propiedades.put("mail.smtp.port", "465");
+        propiedades.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
+        propiedades.put("mail.smtp.port", System.getProperty("mail.smtp.port", "465"));
         propiedades.put("mail.smtp.auth", "true");
         propiedades.put("mail.smtp.ssl.enable", "true");
         propiedades.put("mail.smtp.ssl.checkserveridentity", "true");
