@@ -1,5 +1,10 @@
 package com.example.cinego.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -23,6 +28,12 @@ public class RetrofitClient {
     public static final String TMDB_IMAGE_BASE_URL = "https://image.tmdb.org/t/p/w500";
 
     /**
+     * Callbacks update views, so they are always delivered on the main thread, whatever platform
+     * Retrofit detects.
+     */
+    private static final Executor HILO_PRINCIPAL = new Handler(Looper.getMainLooper())::post;
+
+    /**
      * Each Retrofit instance is built on first use and reused afterwards.
      */
     private static Retrofit retrofit;
@@ -36,6 +47,7 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(HILO_PRINCIPAL)
                     .build();
         }
         // A new service proxy is created on every call; only the Retrofit instance is cached.
@@ -47,6 +59,7 @@ public class RetrofitClient {
             retrofitDecolecta = new Retrofit.Builder()
                     .baseUrl(DECOLECTA_BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(HILO_PRINCIPAL)
                     .build();
         }
         return retrofitDecolecta.create(DecolectaService.class);
