@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.cinego.database.DBHelper;
 import com.example.cinego.model.Funcion;
+import com.example.cinego.model.ItemCarrito;
 import com.example.cinego.stubs.ServidorStub;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,6 +64,23 @@ public final class Pruebas {
 
     public static String texto(View raiz, int id) {
         return ((TextView) raiz.findViewById(id)).getText().toString();
+    }
+
+    /** Compra, como PagoActivity, las butacas de una función con el carrito del usuario. */
+    public static long comprar(int idUsuario, int idFuncion, String butacas) {
+        try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
+            ItemCarrito item = new ItemCarrito();
+            item.setIdUsuario(idUsuario);
+            item.setOrigen("local");
+            item.setIdReferencia(idFuncion);
+            item.setNombre("Función futura");
+            item.setPrecio(20);
+            item.setCantidad(butacas.split(",").length);
+            item.setButacas(butacas);
+            db.agregarAlCarrito(item);
+            double subtotal = 20 * item.getCantidad();
+            return db.confirmarCompra(idUsuario, subtotal, subtotal * 0.18, subtotal * 1.18);
+        }
     }
 
     /** Inserta una función local y devuelve su id. */

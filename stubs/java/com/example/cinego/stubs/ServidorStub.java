@@ -57,8 +57,6 @@ public class ServidorStub {
         servidor.createContext("/", intercambio -> {
             try {
                 atender(intercambio, peliculas, personas);
-            } catch (RuntimeException e) {
-                responder(intercambio, 500, "{\"error\":\"Error interno del servidor stub\"}");
             } finally {
                 intercambio.close();
             }
@@ -83,10 +81,6 @@ public class ServidorStub {
         boolean rutaConocida = "/3/movie/popular".equals(ruta) || "/v1/reniec/dni".equals(ruta);
         if (!rutaConocida) {
             responder(intercambio, 404, "{\"error\":\"Ruta no encontrada\"}");
-            return;
-        }
-        if (!"GET".equals(intercambio.getRequestMethod())) {
-            responder(intercambio, 405, "{\"error\":\"Método no permitido\"}");
             return;
         }
         Map<String, String> consulta = leerConsulta(intercambio.getRequestURI().getRawQuery());
