@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -137,7 +138,17 @@ public class AdminTest {
 
     @Test
     public void unFormularioVacioMarcaCadaCampoObligatorio() {
+        // Una sala propia ya usada en la BD se suma a las del recurso, al final.
+        try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
+            Funcion vip = db.obtenerFuncion(Pruebas.nuevaFuncion("VIP", "2099-01-01", "18:00", 10));
+            vip.setSala("Sala VIP");
+            db.actualizarFuncion(vip);
+        }
         FuncionFormActivity form = Robolectric.buildActivity(FuncionFormActivity.class).setup().get();
+        ListAdapter salas = ((MaterialAutoCompleteTextView) form.findViewById(R.id.actvSala)).getAdapter();
+        assertEquals("Sala 1", salas.getItem(0));
+        assertEquals("Sala VIP", salas.getItem(salas.getCount() - 1));
+
         form.findViewById(R.id.btnGuardar).performClick();
         int[] obligatorios = {R.id.tilNombre, R.id.tilPrecio, R.id.tilStock, R.id.tilCategoria,
                 R.id.tilClasificacion, R.id.tilDuracion, R.id.tilFormato, R.id.tilIdioma,
@@ -146,7 +157,7 @@ public class AdminTest {
             assertTrue(((TextInputLayout) form.findViewById(id)).getError().length() > 0);
         }
         assertNull(((TextInputLayout) form.findViewById(R.id.tilImagenUrl)).getError());
-        assertTrue(funciones().isEmpty());
+        assertEquals(1, funciones().size());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.example.cinego.Pruebas;
 import com.example.cinego.R;
 import com.example.cinego.database.DBHelper;
+import com.example.cinego.model.ItemCarrito;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +117,24 @@ public class CompraTest {
         assertFalse(butaca(otraVez, "A1").isEnabled());
         assertFalse(butaca(otraVez, "A2").isEnabled());
         assertTrue(butaca(otraVez, "A3").isEnabled());
+    }
+
+    @Test
+    public void quitarLaUnicaEntradaDejaElCarritoVacioYSinPago() {
+        try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
+            ItemCarrito item = new ItemCarrito();
+            item.setIdUsuario(2);
+            item.setOrigen("api");
+            item.setNombre("Estreno");
+            item.setCantidad(1);
+            db.agregarAlCarrito(item);
+        }
+        Activity carrito = Robolectric.buildActivity(CarritoActivity.class, new Intent()
+                .putExtra("extra_id_usuario", 2)).setup().get();
+        assertTrue(carrito.findViewById(R.id.btnPagar).isEnabled());
+        fila(carrito.findViewById(R.id.rvCarrito), 0).findViewById(R.id.btnQuitar).performClick();
+        assertEquals(View.VISIBLE, carrito.findViewById(R.id.estadoVacio).getVisibility());
+        assertFalse(carrito.findViewById(R.id.btnPagar).isEnabled());
     }
 
     @Test
