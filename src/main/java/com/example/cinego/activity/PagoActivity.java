@@ -100,10 +100,12 @@ public class PagoActivity extends AppCompatActivity {
         if (isFinishing()) return;
 
         long idVenta = dbHelper.confirmarCompra(idUsuario, subtotal, igv, total);
-        // -1 means no sale was recorded, and the user is told the cart is empty.
+        // -1 means no sale was recorded: the cart was empty, or one of its seats was sold in the
+        // meantime.
         if (idVenta == -1) {
             layoutCargandoPago.setVisibility(View.GONE);
-            Toast.makeText(this, R.string.error_carrito_vacio, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, dbHelper.listarCarrito(idUsuario).isEmpty()
+                    ? R.string.error_carrito_vacio : R.string.error_butacas_ocupadas, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -12,6 +12,7 @@ import com.example.cinego.model.ItemCarrito;
 import com.example.cinego.model.Usuario;
 import com.example.cinego.model.Venta;
 import com.example.cinego.model.VentaResumen;
+import com.example.cinego.util.SeguridadPassword;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.Locale;
 public class DBHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "cinego.db";
-    private static final int DB_VERSION = 6;
+    private static final int DB_VERSION = 7;
 
     public static final String TABLA_USUARIOS = "usuarios";
     public static final String COL_USUARIO_ID = "id";
@@ -217,14 +218,14 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues admin = new ContentValues();
         admin.put(COL_USUARIO_NOMBRE, "Administrador CineGo");
         admin.put(COL_USUARIO_USUARIO, "admin");
-        admin.put(COL_USUARIO_PASSWORD, "admin123");
+        admin.put(COL_USUARIO_PASSWORD, SeguridadPassword.generarHash("admin123"));
         admin.put(COL_USUARIO_ROL, "admin");
         db.insert(TABLA_USUARIOS, null, admin);
 
         ContentValues cliente = new ContentValues();
         cliente.put(COL_USUARIO_NOMBRE, "Cliente de Prueba");
         cliente.put(COL_USUARIO_USUARIO, "cliente");
-        cliente.put(COL_USUARIO_PASSWORD, "cliente123");
+        cliente.put(COL_USUARIO_PASSWORD, SeguridadPassword.generarHash("cliente123"));
         cliente.put(COL_USUARIO_ROL, "cliente");
         long idCliente = db.insert(TABLA_USUARIOS, null, cliente);
 
@@ -254,6 +255,17 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + TABLA_CLIENTES + " ADD COLUMN " + COL_CLIENTE_DNI + " TEXT");
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS idx_clientes_dni ON " + TABLA_CLIENTES + "(" + COL_CLIENTE_DNI + ")");
             }
+            if (oldVersion < 7) {
+                // Las claves guardadas en texto plano pasan a guardarse como hash.
+                try (Cursor cursor = db.query(TABLA_USUARIOS, new String[]{COL_USUARIO_ID, COL_USUARIO_PASSWORD},
+                        null, null, null, null, null)) {
+                    while (cursor.moveToNext()) {
+                        ContentValues valores = new ContentValues();
+                        valores.put(COL_USUARIO_PASSWORD, SeguridadPassword.generarHash(cursor.getString(1)));
+                        db.update(TABLA_USUARIOS, valores, COL_USUARIO_ID + " = ?", new String[]{cursor.getString(0)});
+                    }
+                }
+            }
             return;
         }
         // Versiones anteriores a 3: se recrea todo el esquema.
@@ -270,11 +282,18 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public Usuario validarLogin(String usuarioOCorreo, String password) {
-        // Permite ingresar con el nombre de usuario o con el correo registrado.
+        // Permite ingresar con el nombre de usuario o con el correo registrado; la clave se
+        // compara con el hash guardado.
         try (Cursor cursor = getReadableDatabase().query(TABLA_USUARIOS, null,
-                "(" + COL_USUARIO_USUARIO + " = ? OR " + COL_USUARIO_CORREO + " = ?) AND " + COL_USUARIO_PASSWORD + " = ?",
-                new String[]{usuarioOCorreo, usuarioOCorreo.toLowerCase(Locale.ROOT), password}, null, null, null)) {
-            return cursor.moveToFirst() ? usuarioDesdeCursor(cursor) : null;
+                COL_USUARIO_USUARIO + " = ? OR " + COL_USUARIO_CORREO + " = ?",
+                new String[]{usuarioOCorreo, usuarioOCorreo.toLowerCase(Locale.ROOT)}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (SeguridadPassword.coincide(password,
+                        cursor.getString(cursor.getColumnIndexOrThrow(COL_USUARIO_PASSWORD)))) {
+                    return usuarioDesdeCursor(cursor);
+                }
+            }
+            return null;
         }
     }
 
@@ -320,7 +339,7 @@ public class DBHelper extends SQLiteOpenHelper {
             ContentValues valoresUsuario = new ContentValues();
             valoresUsuario.put(COL_USUARIO_NOMBRE, nombre);
             valoresUsuario.put(COL_USUARIO_USUARIO, usuario);
-            valoresUsuario.put(COL_USUARIO_PASSWORD, password);
+            valoresUsuario.put(COL_USUARIO_PASSWORD, SeguridadPassword.generarHash(password));
             valoresUsuario.put(COL_USUARIO_ROL, "cliente");
             valoresUsuario.put(COL_USUARIO_CORREO, correo);
             long idUsuario = db.insert(TABLA_USUARIOS, null, valoresUsuario);
@@ -491,7 +510,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // Confirma la compra: crea venta y detalles, descuenta stock de las funciones
     // locales, marca las butacas como ocupadas y vacía el carrito. Todo en una
-    // transacción. Devuelve el id de la venta o -1 si falla.
+    // transacción. Devuelve el id de la venta o -1 si falla (también si una butaca
+    // ya fue vendida: entonces no se registra nada).
     public long confirmarCompra(int idUsuario, double subtotal, double igv, double total) {
         List<ItemCarrito> items = listarCarrito(idUsuario);
         if (items.isEmpty()) return -1;
@@ -538,7 +558,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         valoresButaca.put(COL_BUTACA_ID_REFERENCIA, item.getIdReferencia());
                         valoresButaca.put(COL_BUTACA_CODIGO, butaca);
                         valoresButaca.put(COL_BUTACA_ID_VENTA, idVenta);
-                        db.insert(TABLA_BUTACAS_OCUPADAS, null, valoresButaca);
+                        if (db.insert(TABLA_BUTACAS_OCUPADAS, null, valoresButaca) == -1) return -1;
                     }
                 }
             }

@@ -1,8 +1,23 @@
 package com.example.cinego.util;
 
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public final class SeguridadPassword {
 
     public static final int LONGITUD_MINIMA = 8;
+
+    // Stored passwords are PBKDF2 hashes with a random salt per account.
+    private static final int ITERACIONES = 120_000;
+    private static final int BYTES_SAL = 16;
+    private static final int BITS_HASH = 256;
+    private static final SecureRandom ALEATORIO = new SecureRandom();
 
     public enum Nivel {
         VACIA,
@@ -72,5 +87,31 @@ public final class SeguridadPassword {
         // This depends on the enum's declaration order: MEDIA and every level declared after it
         // are accepted.
         return nivel.compareTo(Nivel.MEDIA) >= 0;
+    }
+
+    /** Returns "salt:hash" in Base64, the form kept in the database instead of the password. */
+    public static String generarHash(String clave) {
+        byte[] sal = new byte[BYTES_SAL];
+        ALEATORIO.nextBytes(sal);
+        return Base64.encodeToString(sal, Base64.NO_WRAP) + ":"
+                + Base64.encodeToString(derivar(clave, sal), Base64.NO_WRAP);
+    }
+
+    /** Whether the password matches a value made by generarHash. */
+    public static boolean coincide(String clave, String guardado) {
+        String[] partes = guardado.split(":");
+        byte[] esperado = Base64.decode(partes[1], Base64.NO_WRAP);
+        return MessageDigest.isEqual(esperado, derivar(clave, Base64.decode(partes[0], Base64.NO_WRAP)));
+    }
+
+    private static byte[] derivar(String clave, byte[] sal) {
+        try {
+            // PBKDF2WithHmacSHA1 exists on every supported API level (minSdk 24).
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(clave.toCharArray(), sal, ITERACIONES, BITS_HASH))
+                    .getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

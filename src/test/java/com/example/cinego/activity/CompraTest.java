@@ -120,6 +120,36 @@ public class CompraTest {
     }
 
     @Test
+    public void unaButacaYaVendidaDesdeOtroCarritoNoSeVendeDosVeces() {
+        int idFuncion = Pruebas.nuevaFuncion("Función futura", "2099-05-29", "16:30", 5);
+        try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
+            ItemCarrito item = new ItemCarrito();
+            item.setIdUsuario(2);
+            item.setOrigen("local");
+            item.setIdReferencia(idFuncion);
+            item.setNombre("Función futura");
+            item.setPrecio(20);
+            item.setCantidad(1);
+            item.setButacas("A1");
+            db.agregarAlCarrito(item);
+        }
+        // Otro usuario paga antes la misma butaca.
+        assertTrue(Pruebas.comprar(1, idFuncion, "A1") > 0);
+
+        Activity pago = Robolectric.buildActivity(PagoActivity.class, new Intent()
+                .putExtra(PagoActivity.EXTRA_ID_USUARIO, 2)).setup().get();
+        pagar(pago, "4242");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertNull(shadowOf(pago).getNextStartedActivity());
+        assertEquals(pago.getString(R.string.error_butacas_ocupadas), ShadowToast.getTextOfLatestToast());
+        try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
+            assertTrue(db.listarVentasPorUsuario(2).isEmpty());
+            assertEquals(4, db.obtenerFuncion(idFuncion).getStock());
+            assertEquals(1, db.listarCarrito(2).size());
+        }
+    }
+
+    @Test
     public void quitarLaUnicaEntradaDejaElCarritoVacioYSinPago() {
         try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
             ItemCarrito item = new ItemCarrito();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.example.cinego.Pruebas;
@@ -44,6 +45,14 @@ public class DBHelperTest {
         assertFalse(porCorreo.esAdmin());
         assertNull(db.validarLogin("ana@gmail.com", "clave2026!"));
         assertTrue(db.validarLogin("admin", "admin123").esAdmin());
+        // Las claves no quedan en texto plano en la base de datos.
+        for (String[] cuenta : new String[][]{{"ana", "Clave2026!"}, {"admin", "admin123"}}) {
+            try (Cursor cursor = db.getReadableDatabase().rawQuery(
+                    "SELECT password FROM usuarios WHERE usuario = ?", new String[]{cuenta[0]})) {
+                assertTrue(cursor.moveToFirst());
+                assertFalse(cursor.getString(0).contains(cuenta[1]));
+            }
+        }
 
         // El mismo DNI con otro usuario se rechaza entero: no queda un usuario sin perfil.
         assertEquals(-1, db.registrarCliente("Otra", "otra", "Clave2026!", "otra@gmail.com", "9", "40718253"));
