@@ -66,8 +66,8 @@ public final class Pruebas {
         return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 
-    /** Compra, como PagoActivity, las butacas de una función con el carrito del usuario. */
-    public static long comprar(int idUsuario, int idFuncion, String butacas) {
+    /** Pone en el carrito del usuario las butacas de una función local (S/ 20 cada una). */
+    public static ItemCarrito alCarrito(int idUsuario, int idFuncion, String butacas) {
         try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
             ItemCarrito item = new ItemCarrito();
             item.setIdUsuario(idUsuario);
@@ -78,7 +78,14 @@ public final class Pruebas {
             item.setCantidad(butacas.split(",").length);
             item.setButacas(butacas);
             db.agregarAlCarrito(item);
-            double subtotal = 20 * item.getCantidad();
+            return item;
+        }
+    }
+
+    /** Compra, como PagoActivity, las butacas de una función con el carrito del usuario. */
+    public static long comprar(int idUsuario, int idFuncion, String butacas) {
+        double subtotal = 20 * alCarrito(idUsuario, idFuncion, butacas).getCantidad();
+        try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
             return db.confirmarCompra(idUsuario, subtotal, subtotal * 0.18, subtotal * 1.18);
         }
     }

@@ -122,17 +122,7 @@ public class CompraTest {
     @Test
     public void unaButacaYaVendidaDesdeOtroCarritoNoSeVendeDosVeces() {
         int idFuncion = Pruebas.nuevaFuncion("Función futura", "2099-05-29", "16:30", 5);
-        try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
-            ItemCarrito item = new ItemCarrito();
-            item.setIdUsuario(2);
-            item.setOrigen("local");
-            item.setIdReferencia(idFuncion);
-            item.setNombre("Función futura");
-            item.setPrecio(20);
-            item.setCantidad(1);
-            item.setButacas("A1");
-            db.agregarAlCarrito(item);
-        }
+        Pruebas.alCarrito(2, idFuncion, "A1");
         // Otro usuario paga antes la misma butaca.
         assertTrue(Pruebas.comprar(1, idFuncion, "A1") > 0);
 
