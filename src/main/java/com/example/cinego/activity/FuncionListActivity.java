@@ -75,7 +75,7 @@ public class FuncionListActivity extends AppCompatActivity implements FuncionAdm
         Intent intent = new Intent(this, FuncionFormActivity.class);
         // Only the edit path passes an id. The "new" button starts the same form without this
         // extra.
-        intent.putExtra("extra_id_funcion", funcion.getId());
+        intent.putExtra(FuncionFormActivity.EXTRA_ID_FUNCION, funcion.getId());
         startActivity(intent);
     }
 

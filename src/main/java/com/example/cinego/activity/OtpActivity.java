@@ -34,9 +34,9 @@ public class OtpActivity extends AppCompatActivity {
      */
     private static final int MAX_INTENTOS = 5;
     /**
-     * 5 * 60 * 1000 = 300000 ms, which is five minutes. The L suffix makes the product a long.
+     * Los mismos minutos de vigencia que anuncia el correo, en milisegundos.
      */
-    private static final long VIGENCIA_MS = 5 * 60 * 1000L;
+    private static final long VIGENCIA_MS = CorreoOtpSender.MINUTOS_VIGENCIA * 60 * 1000L;
     private static final long ESPERA_REENVIO_MS = 60_000L;
 
     private static final String ESTADO_CODIGO = "estado_codigo";

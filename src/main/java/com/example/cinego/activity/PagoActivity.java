@@ -45,7 +45,7 @@ public class PagoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pago);
-        PasosCompra.marcar(this, 3);
+        PasosCompra.marcar(this, PasosCompra.PAGO);
 
         dbHelper = new DBHelper(this);
         idUsuario = getIntent().getIntExtra(EXTRA_ID_USUARIO, -1);
@@ -114,7 +114,7 @@ public class PagoActivity extends AppCompatActivity {
         intent.putExtra(EXTRA_NOMBRE_USUARIO, nombreUsuario);
         // idVenta is a long, so it has to be read with getLongExtra on the other side.
         intent.putExtra("extra_id_venta", idVenta);
-        intent.putExtra("extra_total", total);
+        intent.putExtra(EXTRA_TOTAL, total);
         startActivity(intent);
         // Closing this screen keeps Back on the confirmation screen from reopening the payment
         // form.
