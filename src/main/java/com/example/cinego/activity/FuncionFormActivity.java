@@ -160,7 +160,6 @@ public class FuncionFormActivity extends AppCompatActivity {
 
         Button btnGuardar = findViewById(R.id.btnGuardar);
 
-        // === RECURSOS EN LUGAR DE HARDCODING ===
         // Los <string-array> dan las opciones base; además se mezclan con
         // los valores ya usados en BD para que un dato antiguo (p. ej. una
         // categoría propia) no se pierda.
@@ -429,87 +428,87 @@ public class FuncionFormActivity extends AppCompatActivity {
         String horario     = etHorario.getText().toString().trim();
 
         // Estado acumulado de la validación: cualquier error lo deja en false.
-        boolean[] todoValido = { true };
+        boolean todoValido = true;
 
         // --- Nombre ---
         if (nombre.isEmpty()) {
-            todoValido[0] = marcarError(tilNombre,
+            todoValido = marcarError(tilNombre,
                     getString(R.string.error_campo_obligatorio));
         } else if (nombre.length() < NOMBRE_MIN || nombre.length() > NOMBRE_MAX) {
-            todoValido[0] = marcarError(tilNombre,
+            todoValido = marcarError(tilNombre,
                     getString(R.string.error_nombre_longitud, NOMBRE_MIN, NOMBRE_MAX));
         }
 
         // --- URL de imagen (opcional, pero si está debe ser válida) ---
         if (!imagenUrl.isEmpty() && !esUrlValida(imagenUrl)) {
-            todoValido[0] = marcarError(tilImagenUrl,
+            todoValido = marcarError(tilImagenUrl,
                     getString(R.string.error_url_invalida));
         }
 
         // --- Categoría ---
         if (categoria.isEmpty()) {
-            todoValido[0] = marcarError(tilCategoria,
+            todoValido = marcarError(tilCategoria,
                     getString(R.string.error_seleccion_categoria));
         }
 
         // --- Clasificación ---
         if (clasificacion.isEmpty()) {
-            todoValido[0] = marcarError(tilClasificacion,
+            todoValido = marcarError(tilClasificacion,
                     getString(R.string.error_seleccion_clasificacion));
         }
 
         // --- Duración (obligatoria dentro de un rango realista) ---
         int duracion = 0;
         if (duracionStr.isEmpty()) {
-            todoValido[0] = marcarError(tilDuracion,
+            todoValido = marcarError(tilDuracion,
                     getString(R.string.error_campo_obligatorio));
         } else {
             try {
                 duracion = Integer.parseInt(duracionStr);
                 if (duracion < DURACION_MIN || duracion > DURACION_MAX) {
-                    todoValido[0] = marcarError(tilDuracion,
+                    todoValido = marcarError(tilDuracion,
                             getString(R.string.error_duracion_rango,
                                     DURACION_MIN, DURACION_MAX));
                 }
             } catch (NumberFormatException e) {
-                todoValido[0] = marcarError(tilDuracion,
+                todoValido = marcarError(tilDuracion,
                         getString(R.string.error_stock_formato));
             }
         }
 
         // --- Formato ---
         if (formato.isEmpty()) {
-            todoValido[0] = marcarError(tilFormato,
+            todoValido = marcarError(tilFormato,
                     getString(R.string.error_seleccion_formato));
         }
 
         // --- Idioma ---
         if (idioma.isEmpty()) {
-            todoValido[0] = marcarError(tilIdioma,
+            todoValido = marcarError(tilIdioma,
                     getString(R.string.error_seleccion_idioma));
         }
 
         // --- Sala ---
         if (sala.isEmpty()) {
-            todoValido[0] = marcarError(tilSala,
+            todoValido = marcarError(tilSala,
                     getString(R.string.error_seleccion_sala));
         }
 
         // --- Fecha (de hoy en adelante; al editar, la original vale aunque sea pasada) ---
         if (TextUtils.isEmpty(fechaSeleccionada)) {
-            todoValido[0] = marcarError(tilFecha, getString(R.string.error_seleccion_fecha));
+            todoValido = marcarError(tilFecha, getString(R.string.error_seleccion_fecha));
         } else if (fechaSeleccionada.compareTo(FormatoFuncion.hoy()) < 0
                 && !fechaSeleccionada.equals(fechaOriginal)) {
             // This branch runs when the chosen date is before today. The string comparison orders
             // by date only because yyyy-MM-dd is fixed-width and zero-padded. fechaOriginal is
             // null when creating, so a past date is always rejected then; when editing, only the
             // exact original date is exempt.
-            todoValido[0] = marcarError(tilFecha, getString(R.string.error_fecha_pasada));
+            todoValido = marcarError(tilFecha, getString(R.string.error_fecha_pasada));
         }
 
         // --- Horario (obligatorio; viene siempre del selector → "HH:MM") ---
         if (horario.isEmpty()) {
-            todoValido[0] = marcarError(tilHorario,
+            todoValido = marcarError(tilHorario,
                     getString(R.string.error_seleccion_horario));
         }
 
@@ -519,7 +518,7 @@ public class FuncionFormActivity extends AppCompatActivity {
         // luego pasamos al double del modelo.
         double precio = 0;
         if (precioStr.isEmpty()) {
-            todoValido[0] = marcarError(tilPrecio,
+            todoValido = marcarError(tilPrecio,
                     getString(R.string.error_campo_obligatorio));
         } else {
             try {
@@ -532,14 +531,14 @@ public class FuncionFormActivity extends AppCompatActivity {
                 // "2.505" (scale 3) is rejected. The range test below uses the double and is
                 // reached only once the scale is at most two.
                 if (precioBd.stripTrailingZeros().scale() > 2) {
-                    todoValido[0] = marcarError(tilPrecio,
+                    todoValido = marcarError(tilPrecio,
                             getString(R.string.error_precio_decimales));
                 } else if (precio < PRECIO_MIN || precio > PRECIO_MAX) {
-                    todoValido[0] = marcarError(tilPrecio,
+                    todoValido = marcarError(tilPrecio,
                             getString(R.string.error_precio_rango, PRECIO_MIN, PRECIO_MAX));
                 }
             } catch (NumberFormatException e) {
-                todoValido[0] = marcarError(tilPrecio,
+                todoValido = marcarError(tilPrecio,
                         getString(R.string.error_precio_formato));
             }
         }
@@ -555,7 +554,7 @@ public class FuncionFormActivity extends AppCompatActivity {
         }
         int stock = 0;
         if (stockStr.isEmpty()) {
-            todoValido[0] = marcarError(tilStock,
+            todoValido = marcarError(tilStock,
                     getString(R.string.error_campo_obligatorio));
         } else {
             try {
@@ -563,25 +562,25 @@ public class FuncionFormActivity extends AppCompatActivity {
                 // Stock must be between 1 and the remaining capacity, inclusive; the error message
                 // shows that upper bound.
                 if (stock < 1 || stock > capacidad) {
-                    todoValido[0] = marcarError(tilStock,
+                    todoValido = marcarError(tilStock,
                             getString(R.string.error_stock_rango, capacidad));
                 }
             } catch (NumberFormatException e) {
-                todoValido[0] = marcarError(tilStock,
+                todoValido = marcarError(tilStock,
                         getString(R.string.error_stock_formato));
             }
         }
 
         // --- Conflicto de sala: dos películas no pueden usar la misma sala a la
         //     misma hora. Solo se consulta la BD si todo lo anterior es válido.
-        if (todoValido[0]) {
+        if (todoValido) {
             // This runs only when every other check passed, so a clash message never appears next
             // to other field errors and the database is not queried for invalid input.
             String choque = buscarChoqueEnSala(sala, fechaSeleccionada, horario, duracion);
-            if (choque != null) todoValido[0] = marcarError(tilHorario, choque);
+            if (choque != null) todoValido = marcarError(tilHorario, choque);
         }
 
-        if (!todoValido[0]) {
+        if (!todoValido) {
             Toast.makeText(this, R.string.error_revisa_campos, Toast.LENGTH_SHORT).show();
             return;
         }
